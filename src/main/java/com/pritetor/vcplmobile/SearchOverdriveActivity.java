@@ -1,0 +1,237 @@
+package com.pritetor.vcplmobile;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Searches the endpoint at url. Tapping a result opens its link in an external viewer.
+ */
+public class SearchOverdriveActivity extends BaseActivity {
+
+	public static enum SearchType {
+		SEARCH_ALL,
+		SEARCH_BOOKS,
+		SEARCH_MUSIC,
+		SEARCH_EBOOKS,
+		SEARCH_MOVIES,
+		SEARCH_AUDIOBOOKS,
+	}
+	
+	/**
+	 * Declared as TextView. The layout's view only needs the text and editor-action APIs of
+	 * TextView.
+	 */
+	TextView txtSearchTerms;
+	OverdriveAdapter arrayAdapter;
+	ListView lstTest;
+	LinearLayout layoutBG;
+	Button btnSearch;
+	TextView txtSearchLabel;
+	private ProgressDialog pDialog;
+	private static String url = "https://api.example/mobile/v1/overdrive/?query=";
+	int totalResults = 0;
+	ArrayList<ObjOverdriveItem> items = null;
+	JSONObject jsonResponse = null;
+	private SearchType searchType;
+	private String strMaterial = "";
+	private String strCollection = "";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		this.setContentView(R.layout.activity_searchoverdrive);
+		
+		txtSearchTerms = (TextView) findViewById(R.id.txtSearchTerms);
+		btnSearch = (Button) findViewById(R.id.btnSearch);
+		lstTest = (ListView) findViewById(R.id.listView);
+        
+        items = new ArrayList<ObjOverdriveItem>();
+        
+        arrayAdapter = new OverdriveAdapter(this, R.layout.cell_overdrive, items);
+        lstTest.setAdapter(arrayAdapter);
+        
+        lstTest.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
+            
+        	@Override
+        	public void onItemClick(AdapterView<?> a, View v, int position, long id) { 
+        		// The position indexes straight into items, which GetItems refills in place.
+        		ObjOverdriveItem item = items.get(position);
+        		
+        		// If no installed app handles the link, startActivity throws
+        		// ActivityNotFoundException.
+        		Intent viewOverdriveItemLink = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
+        		startActivity(viewOverdriveItemLink);
+    		}
+    	});
+        
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+        	// The extra must match a constant name. An unknown or missing value throws from
+        	// valueOf.
+        	searchType = SearchType.valueOf(extras.getString("search_type"));
+        }
+        
+        txtSearchTerms.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+	        @Override
+	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+	        	Log.e("PRESSED", "PRESSED");
+	        	// Only the Done action starts a search. Returning false lets default handling
+	        	// continue.
+	        	if (actionId == EditorInfo.IME_ACTION_DONE) {
+	        		startSearch(null);
+	        	}
+	        	return false;
+	        }
+	    });
+	}
+	
+	/**
+	 * A 2-character minimum applies, and empty and one-character input get separate messages.
+	 */
+	public void startSearch(View view) {
+		
+		if (txtSearchTerms.getText().length() < 1) {
+			
+			final AlertDialog.Builder alertName = new AlertDialog.Builder(this);
+			alertName.setTitle("Invalid Search Terms");
+			alertName.setMessage("You have not entered any terms to search for.");
+			
+			alertName.setPositiveButton("Close", null);
+			alertName.show();
+			
+		} else if (txtSearchTerms.getText().length() < 2) {
+			final AlertDialog.Builder alertName = new AlertDialog.Builder(this);
+			alertName.setTitle("Invalid Search Terms");
+			alertName.setMessage("You must enter at least 2 characters.");
+			
+			alertName.setPositiveButton("Close", null);
+			alertName.show();
+		} else {
+
+			// A fresh task is needed each time, because an AsyncTask executes only once.
+			new GetItems().execute();
+			
+		}
+	}
+	
+	private class GetItems extends AsyncTask<Void, Void, Void> {
+        
+    	/**
+         * Before starting background thread
+         * Show Progress Dialog
+         * */
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            
+            // Showing progress dialog
+            pDialog = new ProgressDialog(SearchOverdriveActivity.this);
+            pDialog.setMessage("Searching...");
+            // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+        
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            WebService wService = new WebService();
+            
+            String searchQuery = "";
+    		try {
+    			searchQuery = URLEncoder.encode(txtSearchTerms.getText().toString(), "utf-8");
+    		} catch (UnsupportedEncodingException e1) {
+    		}
+            // For example, "ab" with strMaterial "" gives "...?query=ab&m=".
+            String jsonStr = wService.makeServiceCall(url + searchQuery + "&m=" + strMaterial, 1);
+            // The list is cleared before parsing, even when the response is null.
+            items.clear();
+            Log.d("Response: ", "> " + jsonStr);
+ 
+            if (jsonStr != null) {
+                try {
+                    jsonResponse = new JSONObject(jsonStr);
+                    
+                    // totalResults keeps its previous value when the response is null or fails to
+                    // parse first.
+                    totalResults = jsonResponse.getInt("count");
+                    JSONArray results = jsonResponse.getJSONArray("results");
+                    
+                    // looping through all results
+                    for (int i = 0; i < totalResults; i++) {
+                        // The bound is "count". Any mismatch with the array length throws
+                        // JSONException and stops the loop.
+                        JSONObject result = results.getJSONObject(i);
+                        
+                        ObjOverdriveItem item = new ObjOverdriveItem();
+                        item.title = result.getString("title");
+                        item.coverImage = result.getString("coverImage");
+                        item.mediaType = result.getString("mediaType");
+                        item.link = result.getString("link");
+                        
+                        // Each result needs an "availability" object. Copies are read as a string,
+                        // not a number.
+                        JSONObject availability = result.getJSONObject("availability");
+                        item.isAvailable = availability.getBoolean("available");
+                        item.copiesAvailable = availability.getString("copies");
+                        
+                        Log.e("T", jsonStr);
+                        items.add(item);
+                    } 
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                
+            } else {
+            	Log.e("ServiceHandler", "Couldn't get any data from the url");
+            }
+ 
+            return null;
+        }
+        
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Dismiss the progress dialog
+            if (pDialog.isShowing())
+                pDialog.dismiss();
+            /**
+             * Updating parsed JSON data into ListView
+             * */
+            if (totalResults == 0) {
+            	final AlertDialog.Builder alertName = new AlertDialog.Builder(SearchOverdriveActivity.this);
+				alertName.setTitle("No Results");
+				alertName.setMessage("Your search query returned no results.");
+				
+				alertName.setPositiveButton("Close", null);
+				alertName.show();
+            }
+            arrayAdapter.notifyDataSetChanged();
+            lstTest.setAdapter(arrayAdapter);
+            
+            arrayAdapter.notifyDataSetChanged();
+        }
+	}
+}
