@@ -108,6 +108,14 @@ public class AccountSetupActivity extends BaseActivity {
         startActivity(i1);
 	}
 	
+	/**
+	 * Bound to btnSkip, which only the first run shows. The home screen stops opening this screen.
+	 */
+	public void skip(View v){
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("SKIPPED", true).commit();
+		finish();
+	}
+	
 	public void validate(View v){
 		Bundle params = new Bundle();
         params.putString("name", "Validate Account");

@@ -48,7 +48,7 @@ public class BaseActivity extends Activity{
 	}
 	
 	public void catalog(View v){
-		Intent i1 = new Intent(this, SearchCatalogActivity.class);
+		Intent i1 = new Intent(this, SearchCollectionActivity.class);
 		startActivity(i1);
 	}
 	

@@ -88,7 +88,9 @@ public class DigitalCardActivity extends BaseActivity {
                         } catch (WriterException e) {
                             e.printStackTrace();
                         }
-                        // Returning true lets this frame draw.
+                        // Setting the image asks for another frame: the barcode is drawn once, not
+                        // on every frame. Returning true lets this frame draw.
+                        bg.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });

@@ -76,6 +76,7 @@ public class LibraryInformationActivity extends BaseActivity {
         bundle.putString("name", "Departments");
         mFirebaseAnalytics.logEvent("user_interaction", bundle);
 
+        startActivity(new Intent(this, DepartmentsActivity.class));
 
     }
 }

@@ -1,0 +1,108 @@
+package com.pritetor.vcplmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CatalogTest extends LibraryAppTest {
+
+	static SearchCollectionActivity search(String terms) {
+		MainActivity home = home();
+		click(home, "Search the Catalog");
+		SearchCollectionActivity search = follow(home, SearchCollectionActivity.class);
+		EditText box = search.findViewById(R.id.txtSearchTerms);
+		box.setText(terms);
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		return search;
+	}
+
+	static ItemDetailsActivity item(String terms, int position) {
+		SearchCollectionActivity search = search(terms);
+		ListView list = search.findViewById(R.id.listView);
+		waitFor(() -> rows(list) > position);
+		list.performItemClick(row(list, position), position, position);
+		return follow(search, ItemDetailsActivity.class);
+	}
+
+	static void pickUpAt(int location) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(location);
+		idle();
+	}
+
+	@Test
+	public void searchShowsResultsWithCovers() {
+		account(SAM, "5678");
+		ListView list = search("moon").findViewById(R.id.listView);
+		waitFor(() -> rows(list) > 0);
+		assertEquals(4, rows(list));
+		View row = row(list, 2);
+		assertEquals("Moon Landing: The Documentary", text(row, R.id.lblTitle));
+		assertEquals("DVD", text(row, R.id.lblMaterial));
+		ImageView cover = row.findViewById(R.id.coverImage);
+		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 60);
+		assertEquals(90, ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight());
+	}
+
+	@Test
+	public void shortSearchesAreRefused() {
+		account(SAM, "5678");
+		search("");
+		assertDialog("Invalid Search Terms", "You have not entered any terms to search for.");
+		search("m");
+		assertDialog("Invalid Search Terms", "You must enter at least 2 characters.");
+	}
+
+	@Test
+	public void holdWithTheStoredAccount() {
+		account(SAM, "5678");
+		ItemDetailsActivity details = item("moon landing", 0);
+		WebView page = details.findViewById(R.id.webView);
+		assertEquals("https://appserver01.example/vcplmobile/v1/details/?itemid=b1003", shadowOf(page).getLastLoadedUrl());
+
+		click(details, "Request Item");
+		pickUpAt(1);
+		assertDialog("Request Placed", "Moon Landing: The Documentary will be held for you at West Branch.");
+		click(details, "Request Item");
+		pickUpAt(0);
+		assertDialog("Request Failed", "You already have a hold on Moon Landing: The Documentary.");
+	}
+
+	@Test
+	public void holdAsksForBarcodeAndPinWithoutAnAccount() {
+		started(home());
+		ItemDetailsActivity details = item("sonatas", 0);
+		for (String pin : new String[] {"0000", "5678"}) {
+			click(details, "Request Item");
+			pickUpAt(0);
+			Dialog login = ShadowDialog.getLatestDialog();
+			((EditText) login.findViewById(R.id.editTextUserNameToLogin)).setText(SAM);
+			((EditText) login.findViewById(R.id.editTextPasswordToLogin)).setText(pin);
+			login.findViewById(R.id.buttonSignIn).performClick();
+			if (pin.equals("0000")) {
+				assertDialog("Request Failed", "The barcode or PIN you entered is not correct.");
+			}
+		}
+		assertDialog("Request Placed", "Moonlight Sonatas will be held for you at Main Library.");
+	}
+
+	@Test
+	public void digitalItemsOpenOnlineAndReferenceItemsCantBeRequested() {
+		account(SAM, "5678");
+		ItemDetailsActivity ebook = item("moonstone", 0);
+		assertOpens(ebook, "View Online", "https://ebooks.library.example/title/b1004");
+		ItemDetailsActivity reference = item("birds", 0);
+		assertEquals(View.GONE, reference.findViewById(R.id.btnRequest).getVisibility());
+	}
+}

@@ -1,0 +1,61 @@
+package com.pritetor.vcplmobile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class EventsTest extends LibraryAppTest {
+
+	static EventsActivity open() {
+		account(JANE, "1234");
+		MainActivity home = home();
+		click(home, "Events");
+		EventsActivity events = follow(home, EventsActivity.class);
+		waitFor(() -> rows(events.findViewById(R.id.listView)) > 0);
+		return events;
+	}
+
+	static EventDetails details(EventsActivity events, int position) {
+		ListView list = events.findViewById(R.id.listView);
+		list.performItemClick(row(list, position), position, position);
+		return follow(events, EventDetails.class);
+	}
+
+	@Test
+	public void searchListsEventsAndOpensTheirDetails() {
+		EventsActivity events = open();
+		ListView list = events.findViewById(R.id.listView);
+		assertEquals(4, rows(list));
+		assertEquals("West Branch", text(row(list, 2), R.id.eventLocationType));
+
+		((EditText) events.findViewById(R.id.txtSearchTerms)).setText("speakers");
+		click(events, "Search");
+		waitFor(() -> rows(list) == 1);
+		View row = row(list, 0);
+		assertEquals("Author Talk: Writing the Midwest", text(row, R.id.eventTitle));
+		assertEquals("January 21, 2027 at 7:00 PM", text(row, R.id.eventDateTime));
+		assertEquals("Auditorium at Main Library", text(row, R.id.eventLocationType));
+
+		EventDetails details = details(events, 0);
+		assertEquals("Auditorium", ((TextView) details.findViewById(R.id.eventLocation)).getText().toString());
+		assertOpens(details, "Register Online", "https://events.library.example/register/author-talk");
+	}
+
+	@Test
+	public void searchRules() {
+		EventsActivity events = open();
+		assertEquals(View.INVISIBLE, details(events, 0).findViewById(R.id.btnRegister).getVisibility());
+
+		((EditText) events.findViewById(R.id.txtSearchTerms)).setText("");
+		click(events, "Search");
+		assertDialog("Invalid Search", "You have not entered any event keywords to search for.");
+		((EditText) events.findViewById(R.id.txtSearchTerms)).setText("chess");
+		click(events, "Search");
+		assertDialog("No Results", "Your search query returned no results.");
+	}
+}
