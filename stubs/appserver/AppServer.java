@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,6 +32,7 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -122,7 +124,7 @@ public class AppServer {
                 continue;
             }
             String[] f = line.split("\t", -1);
-            String[] rest = java.util.Arrays.copyOfRange(f, 1, f.length);
+            String[] rest = Arrays.copyOfRange(f, 1, f.length);
             switch (f[0]) {
                 case "location": locations.put(f[1], f[2]); break;
                 case "patron":
@@ -432,7 +434,7 @@ public class AppServer {
             return;
         }
         BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
+        Graphics2D g = image.createGraphics();
         g.setColor(Color.decode(colour));
         g.fillRect(0, 0, 60, 90);
         g.dispose();

@@ -44,6 +44,17 @@ public class PushTest extends LibraryAppTest {
 	}
 
 	@Test
+	public void refusedRegistrationIsNotTakenAsRegisteredAndItsRetryCanBeStopped() throws InterruptedException {
+		Context app = RuntimeEnvironment.getApplication();
+		Thread registering = new Thread(() -> ServerUtilities.register(app, "device", "", "", JANE));
+		registering.start();
+		registering.interrupt();
+		registering.join(10000);
+		assertFalse(registering.isAlive());
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+	}
+
+	@Test
 	public void messageShowsInTheOpenAppAndAsANotificationWhoseTapShowsIt() throws Exception {
 		account(JANE, "1234");
 		MainActivity home = home();
