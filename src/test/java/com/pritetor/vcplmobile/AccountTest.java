@@ -30,9 +30,7 @@ import org.junit.Test;
 public class AccountTest extends LibraryAppTest {
 
 	static AccountActivity accountMenu() {
-		MainActivity home = home();
-		click(home, "My Account");
-		return follow(home, AccountActivity.class);
+		return fromHome("My Account", AccountActivity.class);
 	}
 
 	static AccountSetupActivity setup(String barcode, String pin) {

@@ -19,9 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CatalogTest extends LibraryAppTest {
 
 	static SearchCollectionActivity search(String terms) {
-		MainActivity home = home();
-		click(home, "Search the Catalog");
-		SearchCollectionActivity search = follow(home, SearchCollectionActivity.class);
+		SearchCollectionActivity search = fromHome("Search the Catalog", SearchCollectionActivity.class);
 		EditText box = search.findViewById(R.id.txtSearchTerms);
 		box.setText(terms);
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -12,10 +12,7 @@ import org.junit.Test;
 public class EventsTest extends LibraryAppTest {
 
 	static EventsActivity open() {
-		account(JANE, "1234");
-		MainActivity home = home();
-		click(home, "Events");
-		EventsActivity events = follow(home, EventsActivity.class);
+		EventsActivity events = MenusTest.open("Events", EventsActivity.class);
 		waitFor(() -> rows(events.findViewById(R.id.listView)) > 0);
 		return events;
 	}

@@ -65,6 +65,13 @@ public abstract class LibraryAppTest {
 		return (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 	}
 
+	/** Opens a screen from the home screen's menu. */
+	static <T extends Activity> T fromHome(String menu, Class<T> screen) {
+		MainActivity home = home();
+		click(home, menu);
+		return follow(home, screen);
+	}
+
 	/** Clicks the view showing text, as a user would. */
 	static void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);

@@ -15,9 +15,7 @@ public class MenusTest extends LibraryAppTest {
 
 	static <T extends Activity> T open(String menu, Class<T> screen) {
 		account(JANE, "1234");
-		MainActivity home = home();
-		click(home, menu);
-		return follow(home, screen);
+		return fromHome(menu, screen);
 	}
 
 	static void assertGoesHome(Activity activity) {

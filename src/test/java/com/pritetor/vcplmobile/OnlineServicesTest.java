@@ -21,10 +21,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class OnlineServicesTest extends LibraryAppTest {
 
 	static DigitalServicesActivity open() {
-		account(JANE, "1234");
-		MainActivity home = home();
-		click(home, "Online Services");
-		return follow(home, DigitalServicesActivity.class);
+		return MenusTest.open("Online Services", DigitalServicesActivity.class);
 	}
 
 	static void choose(DigitalServicesActivity services, String service, int button) {
