@@ -3,7 +3,6 @@ package com.pritetor.vcplmobile;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +29,7 @@ public class EventsTest extends LibraryAppTest {
 		assertEquals(4, rows(list));
 		assertEquals("West Branch", text(row(list, 2), R.id.eventLocationType));
 
-		((EditText) events.findViewById(R.id.txtSearchTerms)).setText("speakers");
-		click(events, "Search");
+		search(events, "speakers");
 		waitFor(() -> rows(list) == 1);
 		View row = row(list, 0);
 		assertEquals("Author Talk: Writing the Midwest", text(row, R.id.eventTitle));
@@ -48,11 +46,9 @@ public class EventsTest extends LibraryAppTest {
 		EventsActivity events = open();
 		assertEquals(View.INVISIBLE, details(events, 0).findViewById(R.id.btnRegister).getVisibility());
 
-		((EditText) events.findViewById(R.id.txtSearchTerms)).setText("");
-		click(events, "Search");
+		search(events, "");
 		assertDialog("Invalid Search", "You have not entered any event keywords to search for.");
-		((EditText) events.findViewById(R.id.txtSearchTerms)).setText("chess");
-		click(events, "Search");
+		search(events, "chess");
 		assertDialog("No Results", "Your search query returned no results.");
 	}
 }

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +71,12 @@ public abstract class LibraryAppTest {
 		MainActivity home = home();
 		click(home, menu);
 		return follow(home, screen);
+	}
+
+	/** Types terms into a search screen's box and presses Search. */
+	static void search(BaseActivity screen, String terms) {
+		((EditText) screen.findViewById(R.id.txtSearchTerms)).setText(terms);
+		click(screen, "Search");
 	}
 
 	/** Clicks the view showing text, as a user would. */

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -28,11 +27,6 @@ public class OnlineServicesTest extends LibraryAppTest {
 		click(services, service);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
 		idle();
-	}
-
-	static void search(BaseActivity screen, String terms) {
-		((EditText) screen.findViewById(R.id.txtSearchTerms)).setText(terms);
-		click(screen, "Search");
 	}
 
 	@Test
