@@ -77,4 +77,12 @@ public class MainActivity extends BaseActivity {
 	public void menuConnect(View v) {
 		startActivity(new Intent(this, ConnectActivity.class));
 	}
+
+	public void menuFindMovies(View v) {
+		startActivity(new Intent(this, SearchCollectionActivity.class).putExtra("search_type", SearchCollectionActivity.SearchType.SEARCH_MOVIES.name()));
+	}
+
+	public void menuFindEbooks(View v) {
+		startActivity(new Intent(this, SearchCollectionActivity.class).putExtra("search_type", SearchCollectionActivity.SearchType.SEARCH_EBOOKS.name()));
+	}
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,8 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CatalogTest extends LibraryAppTest {
 
-	static SearchCollectionActivity search(String terms) {
-		SearchCollectionActivity search = fromHome("Search the Catalog", SearchCollectionActivity.class);
+	static SearchCollectionActivity search(String menu, String terms) {
+		SearchCollectionActivity search = fromHome(menu, SearchCollectionActivity.class);
 		EditText box = search.findViewById(R.id.txtSearchTerms);
 		box.setText(terms);
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -27,7 +28,7 @@ public class CatalogTest extends LibraryAppTest {
 	}
 
 	static ItemDetailsActivity item(String terms, int position) {
-		SearchCollectionActivity search = search(terms);
+		SearchCollectionActivity search = search("Search the Catalog", terms);
 		ListView list = search.findViewById(R.id.listView);
 		waitFor(() -> rows(list) > position);
 		list.performItemClick(row(list, position), position, position);
@@ -42,7 +43,7 @@ public class CatalogTest extends LibraryAppTest {
 	@Test
 	public void searchShowsResultsWithCovers() {
 		account(SAM, "5678");
-		ListView list = search("moon").findViewById(R.id.listView);
+		ListView list = search("Search the Catalog", "moon").findViewById(R.id.listView);
 		waitFor(() -> rows(list) > 0);
 		assertEquals(4, rows(list));
 		View row = row(list, 2);
@@ -54,11 +55,26 @@ public class CatalogTest extends LibraryAppTest {
 	}
 
 	@Test
+	public void moviesAndEbooksFromHomeListOnlyTheirMaterial() {
+		account(SAM, "5678");
+		String[][] cases = {{"Find Movies", "Moon Landing: The Documentary", "DVD"}, {"Find eBooks", "The Moonstone", "eBook"}};
+		for (String[] expected : cases) {
+			SearchCollectionActivity search = search(expected[0], "moon");
+			assertEquals(expected[0], ((TextView) search.findViewById(R.id.txtSearchType)).getText().toString());
+			ListView list = search.findViewById(R.id.listView);
+			waitFor(() -> rows(list) > 0);
+			assertEquals(1, rows(list));
+			assertEquals(expected[1], text(row(list, 0), R.id.lblTitle));
+			assertEquals(expected[2], text(row(list, 0), R.id.lblMaterial));
+		}
+	}
+
+	@Test
 	public void shortSearchesAreRefused() {
 		account(SAM, "5678");
-		search("");
+		search("Search the Catalog", "");
 		assertDialog("Invalid Search Terms", "You have not entered any terms to search for.");
-		search("m");
+		search("Search the Catalog", "m");
 		assertDialog("Invalid Search Terms", "You must enter at least 2 characters.");
 	}
 

@@ -1,11 +1,15 @@
 package com.pritetor.vcplmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.Test;
 
@@ -36,7 +40,6 @@ public class ViewRecordTest extends LibraryAppTest {
 		assertEquals("Due 01/06/2020", text(overdue, R.id.lblStatus));
 		assertEquals(Color.parseColor("#FFB2B2"), background(overdue));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.layoutHeader).getVisibility());
-		assertEquals(null, row(list, 1).findViewById(R.id.mainLayout).getBackground());
 
 		View ready = row(list, 3);
 		assertEquals("2 Holds (1 Ready)", text(ready, R.id.lblSectionLabel));
@@ -44,6 +47,10 @@ public class ViewRecordTest extends LibraryAppTest {
 		assertEquals(Color.parseColor("#c6ffa1"), background(ready));
 		assertEquals(View.INVISIBLE, ready.findViewById(R.id.btnCancel).getVisibility());
 		assertEquals("Waiting, to be picked up at West Branch", text(row(list, 4), R.id.lblStatus));
+		for (int i = 0; i < rows(list); i++) {
+			int title = ((TextView) row(list, i).findViewById(R.id.lblTitle)).getCurrentTextColor();
+			assertTrue("row " + i, ColorUtils.calculateContrast(title, background(row(list, i))) >= 4.5);
+		}
 	}
 
 	@Test
