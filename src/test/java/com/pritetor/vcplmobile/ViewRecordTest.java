@@ -48,8 +48,9 @@ public class ViewRecordTest extends LibraryAppTest {
 		assertEquals(View.INVISIBLE, ready.findViewById(R.id.btnCancel).getVisibility());
 		assertEquals("Waiting, to be picked up at West Branch", text(row(list, 4), R.id.lblStatus));
 		for (int i = 0; i < rows(list); i++) {
-			int title = ((TextView) row(list, i).findViewById(R.id.lblTitle)).getCurrentTextColor();
-			assertTrue("row " + i, ColorUtils.calculateContrast(title, background(row(list, i))) >= 4.5);
+			View row = row(list, i);
+			int title = ((TextView) row.findViewById(R.id.lblTitle)).getCurrentTextColor();
+			assertTrue("row " + i, ColorUtils.calculateContrast(title, background(row)) >= 4.5);
 		}
 	}
 
