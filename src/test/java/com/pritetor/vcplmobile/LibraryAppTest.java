@@ -22,12 +22,14 @@ import android.widget.TextView;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app under Robolectric against the app server replacement, which the build starts on
@@ -51,6 +53,15 @@ public abstract class LibraryAppTest {
 			}
 		}
 		fail("the app server replacement is not listening on 127.0.0.1:443");
+	}
+
+	/**
+	 * Runs each AsyncTask's background work where it is started, so that a reply can't change a
+	 * list's rows between a screen's first steps and its first layout.
+	 */
+	@Before
+	public void runBackgroundWorkInPlace() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** Stores an account as a successful validation does. */
