@@ -426,17 +426,20 @@ public class AppServer {
     }
 
     /**
-     * A cover is a plain PNG in the title's colour.
+     * A cover is a plain PNG in the title's colour; "blank" is the 1-pixel image that cover services
+     * send for a title they have no cover for.
      */
     static void cover(HttpExchange exchange, String colour) throws IOException {
-        if (colour == null || !colour.startsWith("#")) {
+        boolean blank = "blank".equals(colour);
+        if (colour == null || !blank && !colour.startsWith("#")) {
             send(exchange, 404, "text/plain", "no cover".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = blank ? new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB)
+                : new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.decode(colour));
-        g.fillRect(0, 0, 60, 90);
+        g.setColor(blank ? Color.WHITE : Color.decode(colour));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);

@@ -41,6 +41,7 @@ public class AccountActivity extends BaseActivity {
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.content);
 		// Height is in pixels and is written straight into the existing layout params.
 		mainLayout.getLayoutParams().height = intHeight;
+		mainLayout.requestLayout();
 	}
 	
 	@Override

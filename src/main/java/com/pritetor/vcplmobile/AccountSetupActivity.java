@@ -52,8 +52,8 @@ public class AccountSetupActivity extends BaseActivity {
 	String strTitle;
 	/**
 	 * "0" means failure in onPostExecute, and any other result string counts as success. Because
-	 * strCode starts at "0", a first request that fails or cannot be parsed shows the invalid
-	 * dialog.
+	 * each request starts strCode at "0", a request that fails or cannot be parsed shows the
+	 * invalid dialog.
 	 */
 	String strCode = "0";
 	
@@ -173,6 +173,10 @@ public class AccountSetupActivity extends BaseActivity {
  			 String strBarcode = (String) params[0];
  			 String strPIN = (String) params[1];
  			 System.out.println("*** doInBackground ** paramUsername "+strBarcode);
+ 			 // Kept unless the server's reply replaces them, so a failed request is not taken for
+ 			 // an earlier success.
+ 			 strCode = "0";
+ 			 strMessage = "The library could not be reached. Please check your connection and try again.";
 
  			// Creating HTTP client and the URL where to send data
  			 HttpClient httpClient = new DefaultHttpClient();
@@ -252,6 +256,7 @@ public class AccountSetupActivity extends BaseActivity {
  				          e.printStackTrace();
 
  				        }
+ 			   httpClient.getConnectionManager().shutdown();
  			   // Always returns null. Callers rely on the fields instead.
  			   return null;
  		    }

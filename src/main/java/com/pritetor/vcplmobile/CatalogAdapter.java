@@ -21,7 +21,6 @@ public class CatalogAdapter extends ArrayAdapter<ObjItem> {
 	Context context;
 	int resource;
 	String response;
-	FetchableImageView image;
 	
 	public CatalogAdapter(Context context, int textViewResourceId, List<ObjItem> items) {
 		super(context, textViewResourceId, items);
@@ -53,7 +52,8 @@ public class CatalogAdapter extends ArrayAdapter<ObjItem> {
 		lblTitle.setText(item.title);
 		lblLocation.setText(item.material);
 		
-		image = (FetchableImageView) layout.findViewById(R.id.coverImage);
+		// Each row's callbacks keep that row's own view.
+		final FetchableImageView image = (FetchableImageView) layout.findViewById(R.id.coverImage);
 		 image.setListener(new FetchableImageView.FetchableImageViewListener() {
 				@Override
 				public void onImageFetched(Bitmap pBitmap, String pUrl) {

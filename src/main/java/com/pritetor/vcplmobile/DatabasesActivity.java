@@ -53,6 +53,7 @@ public class DatabasesActivity extends BaseActivity {
 
     // Progress Dialog
     private ProgressDialog pDialog;
+    private AsyncTask<Void, Void, Void> task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class DatabasesActivity extends BaseActivity {
             txtSearch.setText(extras.getString("SUBJECT"));
         }
         // Calling async task to get json
-        new GetDatabases().execute();
+        task = new GetDatabases().execute();
     }
 
     @Override
@@ -97,16 +98,30 @@ public class DatabasesActivity extends BaseActivity {
         mFirebaseAnalytics.setCurrentScreen(this, "Databases", "Databases");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still running, for example when the screen turns, is dropped with its dialog.
+        if (task != null)
+            task.cancel(false);
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     public void startSearch(View view){
         // An empty box becomes a single space, which URLEncoder sends as "+".
         if(txtSearch.getText().length() < 1){
             txtSearch.setText(" ");
         }
        // A new task is made on every search because an AsyncTask instance can execute only once.
-       new GetDatabases().execute();
+       task = new GetDatabases().execute();
     }
 
     private class GetDatabases extends AsyncTask<Void, Void, Void> {
+
+        // Filled off the main thread and copied into databases in onPostExecute, so the list that
+        // the adapter shows only changes on the main thread.
+        ArrayList<ObjDatabase> found = new ArrayList<ObjDatabase>();
 
         @Override
         protected void onPreExecute() {
@@ -139,9 +154,9 @@ public class DatabasesActivity extends BaseActivity {
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url + query, 1);
 
-            // Cleared before parsing, so a failed or empty response does not leave the previous
-            // search's rows in the list.
-            databases.clear();
+            // Reset before parsing, so a failed or empty response does not leave the previous
+            // search's rows in the list or its count.
+            totalResults = 0;
             Log.d("Response: ", "> " + jsonStr);
 
             if (jsonStr != null) {
@@ -152,7 +167,7 @@ public class DatabasesActivity extends BaseActivity {
                     // the rows already added.
                     totalResults = jsonResponse.getInt("count");
                     if(totalResults == 0){
-                        databases.clear();
+                        found.clear();
                     }
                     // Getting JSON Array node
                     JSONArray results = jsonResponse.getJSONArray("results");
@@ -167,7 +182,7 @@ public class DatabasesActivity extends BaseActivity {
                         objDatabase.subjects = c.getString(TAG_SUBJECTS);
                         objDatabase.link = c.getString(TAG_LINK);
                         Log.e("T",jsonStr);
-                        databases.add(objDatabase);
+                        found.add(objDatabase);
 
                     }
                 } catch (JSONException e) {
@@ -199,6 +214,8 @@ public class DatabasesActivity extends BaseActivity {
                 alertDialogBuilder.show();
             }
 
+            databases.clear();
+            databases.addAll(found);
              arrayAdapter.notifyDataSetChanged();
             listView.setAdapter(arrayAdapter);
             arrayAdapter.notifyDataSetChanged();

@@ -143,6 +143,9 @@ public class EventNotificationActivity extends	BaseActivity {
 			String summerreading = args[9];
 			String bigread = args[10];
 
+			// A failed save must not show the reply of an earlier request.
+			jsonResponse = null;
+
 			HttpClient Client = new DefaultHttpClient();
 			String SetServerString = "";
 			HttpPost httppost = new HttpPost(
@@ -184,8 +187,7 @@ public class EventNotificationActivity extends	BaseActivity {
 					}
 					SetServerString = sbGetServer.toString();
 					try {
-						// If parsing fails, the field keeps whatever an earlier request stored in
-						// it.
+						// If parsing fails, the field stays null.
 						jsonResponse = new JSONObject(SetServerString);
 
 					} catch (JSONException e) {
@@ -211,6 +213,7 @@ public class EventNotificationActivity extends	BaseActivity {
 								+ uee);
 				uee.printStackTrace();
 			}
+			Client.getConnectionManager().shutdown();
 			return null;
 		}
 
@@ -223,7 +226,7 @@ public class EventNotificationActivity extends	BaseActivity {
 			}
 
 			// The reply must carry result, title and message as strings. If any key is missing or
-			// there is no parsed reply, the exception is swallowed and no dialog appears.
+			// there is no parsed reply, a dialog says that the save failed.
 			try {
 				final String strResult = jsonResponse.getString("result");
 				String title = jsonResponse.getString("title");
@@ -247,7 +250,12 @@ public class EventNotificationActivity extends	BaseActivity {
 						});
 				builder.show();
 			} catch (Exception e) {
-
+				AlertDialog.Builder builder = new AlertDialog.Builder(
+						EventNotificationActivity.this);
+				builder.setTitle("Save Failed");
+				builder.setMessage("Your preferences could not be saved. Please check your connection and try again.");
+				builder.setPositiveButton("Close", null);
+				builder.show();
 			}
 
 		}
@@ -328,6 +336,7 @@ public class EventNotificationActivity extends	BaseActivity {
 								+ uee);
 				uee.printStackTrace();
 			}
+			Client.getConnectionManager().shutdown();
 			return null;
 		}
 

@@ -53,6 +53,7 @@ public class EventsActivity extends	BaseActivity {
 	JSONObject jsonResponse = null;
 	Button btnSearch;
 	private ProgressDialog pDialog;
+	private AsyncTask<Void, Void, Void> task;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class EventsActivity extends	BaseActivity {
 		txtSearchTerms.setHint("Enter Event Keywords");
 
 		// The first load runs with the search box empty, so an empty query is sent.
-		new GetEvents().execute();
+		task = new GetEvents().execute();
 
 	}
 
@@ -98,6 +99,17 @@ public class EventsActivity extends	BaseActivity {
 	    super.onResume();		
 		mFirebaseAnalytics.setCurrentScreen(this, "Events", "Events");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running, for example when the screen turns, is dropped with its dialog.
+		if (task != null)
+			task.cancel(false);
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+
 	public void startSearch(View view) {
 
 		// Only an empty box is rejected. Spaces alone pass.
@@ -113,11 +125,15 @@ public class EventsActivity extends	BaseActivity {
 			params.putString("event_query", txtSearchTerms.getText().toString());
 			mFirebaseAnalytics.logEvent("event_search", params);
 
-			new GetEvents().execute();
+			task = new GetEvents().execute();
 		}
 	}
 
 	private class GetEvents extends AsyncTask<Void, Void, Void> {
+		// Filled off the main thread and copied into events in onPostExecute, so the list that the
+		// adapter shows only changes on the main thread. It stays null unless the search has hits.
+		ArrayList<ObjEvent> found = null;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -157,7 +173,7 @@ public class EventsActivity extends	BaseActivity {
 					// The list is cleared only when the new search has hits. A zero-count search
 					// leaves the earlier rows on screen.
 					if (totalResults > 0) {
-						events.clear();
+						found = new ArrayList<ObjEvent>();
 					}
 
 					JSONArray eventData = jsonResponse.getJSONArray("results");
@@ -213,7 +229,7 @@ public class EventsActivity extends	BaseActivity {
 							Log.e("EROR", "Link");
 						}
 
-						events.add(ev);
+						found.add(ev);
 					}
 					Log.e("D", "D");
 				} catch (final JSONException e) {
@@ -245,6 +261,10 @@ public class EventsActivity extends	BaseActivity {
 			}
 
 			// events is the adapter's backing list, so these calls redraw the rows.
+			if (found != null) {
+				events.clear();
+				events.addAll(found);
+			}
 			arrayAdapter.notifyDataSetChanged();
 			lstTest.setAdapter(arrayAdapter);
 			arrayAdapter.notifyDataSetChanged();

@@ -117,9 +117,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		intent.setAction("Test");
 		intent.putExtra("message", message);
 
-		// Request code 0 with FLAG_CANCEL_CURRENT means each new notification cancels the
-		// PendingIntent held by earlier ones.
-		PendingIntent browserIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The request code is the message's time, so FLAG_CANCEL_CURRENT leaves the PendingIntents
+		// of earlier notifications working.
+		PendingIntent browserIntent = PendingIntent.getBroadcast(context, (int) when, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		//initialize the builder
 		//build the actual notification...

@@ -321,6 +321,10 @@ public class ItemDetailsActivity extends BaseActivity {
                 // Form fields go out in this order: barcode, pin, uid, location.
                 spReqNameValuePairs.add(pickupBasicNameValuePair);
 
+                // Shown unless the server's reply replaces them, so a failed request says so.
+                strTitle = "Request Failed";
+                strMessage = "Your request could not be sent. Please check your connection and try again.";
+
                 try {
                     /* Encoding all post data in URL */
                     UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(spReqNameValuePairs);
@@ -380,6 +384,7 @@ public class ItemDetailsActivity extends BaseActivity {
                     System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + e);
                     e.printStackTrace();
                 }
+                httpClient.getConnectionManager().shutdown();
                 // The outcome is passed through strCode, strMessage and strTitle, not through the
                 // return value.
                 return null;
@@ -393,8 +398,7 @@ public class ItemDetailsActivity extends BaseActivity {
                     pDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ItemDetailsActivity.this);
-                // If the post or parse failed, title and message keep the values from an earlier
-                // request, or stay null on the first.
+                // If the post or parse failed, title and message say that the request failed.
                 builder.setTitle(strTitle);
                 builder.setMessage(strMessage);
                 builder.setPositiveButton("Close", null);

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -181,6 +180,9 @@ public class LibraryCardSignup extends BaseActivity {
             String email = params[4];
             String isRenewing = params[5];
 
+            // Each submission starts without a reply, so a failed one can't show an earlier reply.
+            jsonResponse = null;
+
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost("https://appserver01.example/vcplmobile/v1/cardapplication/");
 
@@ -233,8 +235,7 @@ public class LibraryCardSignup extends BaseActivity {
                     String myJject = stringBuilder.toString();
                     try {
                         // The body must be a single JSON object with result, title and message. If
-                        // parsing fails, jsonResponse keeps its earlier value, or stays null on
-                        // the first submission.
+                        // parsing fails, jsonResponse stays null.
                         jsonResponse = new JSONObject(myJject);
 
                     } catch (JSONException e) {
@@ -254,7 +255,7 @@ public class LibraryCardSignup extends BaseActivity {
                 e.printStackTrace();
             }
 
-
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
@@ -265,7 +266,8 @@ public class LibraryCardSignup extends BaseActivity {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
-            // A null jsonResponse or a missing key lands in the catch, and no alert is shown.
+            // A null jsonResponse or a missing key lands in the catch, which says the submission
+            // failed.
             try {
 
                 final String strResult = jsonResponse.getString("result");
@@ -288,6 +290,11 @@ public class LibraryCardSignup extends BaseActivity {
                 });
                 builder.show();
             } catch (Exception e) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(LibraryCardSignup.this);
+                builder.setTitle("Submission Failed");
+                builder.setMessage("Your application could not be sent. Please check your connection and try again.");
+                builder.setPositiveButton("Close", null);
+                builder.show();
             }
 
         }
@@ -309,8 +316,6 @@ public class LibraryCardSignup extends BaseActivity {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-
-        Log.e("LOOK", imageEncoded);
 
         return imageEncoded;
     }

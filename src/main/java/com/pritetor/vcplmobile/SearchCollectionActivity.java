@@ -45,6 +45,7 @@ public class SearchCollectionActivity extends BaseActivity {
 	Button btnSearch;
 	TextView txtSearchLabel;
 	private ProgressDialog pDialog;
+	private AsyncTask<Void, Void, Void> task;
 	/**
 	 * The request URL is this value, then the URL-encoded terms, then "&m=" and the material code.
 	 */
@@ -168,12 +169,26 @@ public class SearchCollectionActivity extends BaseActivity {
 		} else {
 
 			// An AsyncTask can execute only once, so each search needs a new instance.
-			new GetItems().execute();
+			task = new GetItems().execute();
 			
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running, for example when the screen turns, is dropped with its dialog.
+		if (task != null)
+			task.cancel(false);
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+	
 	private class GetItems extends AsyncTask<Void, Void, Void> {
+        
+        // Filled off the main thread and copied into items in onPostExecute, so the list that the
+        // adapter shows only changes on the main thread.
+        ArrayList<ObjItem> found = new ArrayList<ObjItem>();
         
     	/**
          * Before starting background thread
@@ -211,17 +226,16 @@ public class SearchCollectionActivity extends BaseActivity {
             // For example, "star wars" with the movies type gives "...?query=star+wars&m=g".
             String jsonStr = wService.makeServiceCall(url + searchQuery + "&m=" + strMaterial, 1);
             
-            // The list is cleared even when the request returns null, so a failed search leaves
-            // the list empty.
-            items.clear();
+            // The count is reset even when the request returns null, so a failed search leaves
+            // the list empty and shows the no-results alert.
+            totalResults = 0;
             Log.d("Response: ", "> " + jsonStr);
  
             if (jsonStr != null) {
                 try {
                     jsonResponse = new JSONObject(jsonStr);
                     
-                    // totalResults is assigned only here. A null or unparseable response keeps the
-                    // previous search's count.
+                    // A null or unparseable response leaves totalResults at 0.
                     totalResults = jsonResponse.getInt("count");
                     JSONArray results = jsonResponse.getJSONArray("results");
                     
@@ -241,7 +255,7 @@ public class SearchCollectionActivity extends BaseActivity {
                         item.isRequestable = result.getBoolean("isRequestable");
                         
                         Log.e("T", jsonStr);
-                        items.add(item);
+                        found.add(item);
                     } 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -273,6 +287,8 @@ public class SearchCollectionActivity extends BaseActivity {
 				alertName.setPositiveButton("Close", null);
 				alertName.show();
             }
+            items.clear();
+            items.addAll(found);
             arrayAdapter.notifyDataSetChanged();
             lstTest.setAdapter(arrayAdapter);
             

@@ -49,6 +49,7 @@ public class SearchOverdriveActivity extends BaseActivity {
 	Button btnSearch;
 	TextView txtSearchLabel;
 	private ProgressDialog pDialog;
+	private AsyncTask<Void, Void, Void> task;
 	private static String url = "https://api.example/mobile/v1/overdrive/?query=";
 	int totalResults = 0;
 	ArrayList<ObjOverdriveItem> items = null;
@@ -132,12 +133,26 @@ public class SearchOverdriveActivity extends BaseActivity {
 		} else {
 
 			// A fresh task is needed each time, because an AsyncTask executes only once.
-			new GetItems().execute();
+			task = new GetItems().execute();
 			
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running, for example when the screen turns, is dropped with its dialog.
+		if (task != null)
+			task.cancel(false);
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+	
 	private class GetItems extends AsyncTask<Void, Void, Void> {
+        
+        // Filled off the main thread and copied into items in onPostExecute, so the list that the
+        // adapter shows only changes on the main thread.
+        ArrayList<ObjOverdriveItem> found = new ArrayList<ObjOverdriveItem>();
         
     	/**
          * Before starting background thread
@@ -166,16 +181,15 @@ public class SearchOverdriveActivity extends BaseActivity {
     		}
             // For example, "ab" with strMaterial "" gives "...?query=ab&m=".
             String jsonStr = wService.makeServiceCall(url + searchQuery + "&m=" + strMaterial, 1);
-            // The list is cleared before parsing, even when the response is null.
-            items.clear();
+            // The count is reset before parsing, even when the response is null.
+            totalResults = 0;
             Log.d("Response: ", "> " + jsonStr);
  
             if (jsonStr != null) {
                 try {
                     jsonResponse = new JSONObject(jsonStr);
                     
-                    // totalResults keeps its previous value when the response is null or fails to
-                    // parse first.
+                    // totalResults stays 0 when the response is null or fails to parse first.
                     totalResults = jsonResponse.getInt("count");
                     JSONArray results = jsonResponse.getJSONArray("results");
                     
@@ -198,7 +212,7 @@ public class SearchOverdriveActivity extends BaseActivity {
                         item.copiesAvailable = availability.getString("copies");
                         
                         Log.e("T", jsonStr);
-                        items.add(item);
+                        found.add(item);
                     } 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,6 +242,8 @@ public class SearchOverdriveActivity extends BaseActivity {
 				alertName.setPositiveButton("Close", null);
 				alertName.show();
             }
+            items.clear();
+            items.addAll(found);
             arrayAdapter.notifyDataSetChanged();
             lstTest.setAdapter(arrayAdapter);
             

@@ -1,6 +1,7 @@
 package com.pritetor.vcplmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class CardSignupTest extends LibraryAppTest {
 
@@ -19,9 +21,13 @@ public class CardSignupTest extends LibraryAppTest {
 		click(form, button);
 		Intent capture = started(form);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
+	}
+
+	static Bitmap photo() {
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xff336699);
-		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return photo;
 	}
 
 	static void fill(LibraryCardSignup form, int id, String text) {
@@ -48,8 +54,15 @@ public class CardSignupTest extends LibraryAppTest {
 
 		fill(form, R.id.txtHomePhone, "5550100123");
 		click(form, "Apply");
+		offline(() -> click(form, "Submit"));
+		assertDialog("Submission Failed", "Your application could not be sent. Please check your connection and try again.");
+		assertFalse(form.isFinishing());
 		click(form, "Submit");
 		assertDialog("Application Received", null);
 		assertTrue(form.isFinishing());
+		String photo = LibraryCardSignup.encodeTobase64(photo());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse("a photo was logged", log.msg.contains(photo));
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -12,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,15 +46,25 @@ public class CatalogTest extends LibraryAppTest {
 	@Test
 	public void searchShowsResultsWithCovers() {
 		account(SAM, "5678");
-		ListView list = search("Search the Catalog", "moon").findViewById(R.id.listView);
+		SearchCollectionActivity search = search("Search the Catalog", "moon");
+		ListView list = search.findViewById(R.id.listView);
 		waitFor(() -> rows(list) > 0);
 		assertEquals(4, rows(list));
+		ImageView blank = row(list, 1).findViewById(R.id.coverImage);
+		Drawable placeholder = blank.getDrawable();
 		View row = row(list, 2);
 		assertEquals("Moon Landing: The Documentary", text(row, R.id.lblTitle));
 		assertEquals("DVD", text(row, R.id.lblMaterial));
 		ImageView cover = row.findViewById(R.id.coverImage);
 		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 60);
 		assertEquals(90, ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight());
+		// A 1-pixel cover gives way to the default cover on its own row.
+		waitFor(() -> blank.getDrawable() != placeholder);
+		assertEquals(40, ((BitmapDrawable) blank.getDrawable()).getBitmap().getWidth());
+
+		String tapped = tapDuringSearch(search, "birds", 2).getStringExtra("item");
+		assertEquals("Moon Landing: The Documentary", new Gson().fromJson(tapped, ObjItem.class).title);
+		assertEquals(1, rows(list));
 	}
 
 	@Test
@@ -88,6 +101,11 @@ public class CatalogTest extends LibraryAppTest {
 		click(details, "Request Item");
 		pickUpAt(1);
 		assertDialog("Request Placed", "Moon Landing: The Documentary will be held for you at West Branch.");
+		offline(() -> {
+			click(details, "Request Item");
+			pickUpAt(0);
+		});
+		assertDialog("Request Failed", "Your request could not be sent. Please check your connection and try again.");
 		click(details, "Request Item");
 		pickUpAt(0);
 		assertDialog("Request Failed", "You already have a hold on Moon Landing: The Documentary.");

@@ -38,7 +38,7 @@ public class EventNotificationTest extends LibraryAppTest {
 	}
 
 	@Test
-	public void blankOrInvalidEmailIsRefused() {
+	public void refusedOrFailedSavesKeepTheForm() {
 		EventNotificationActivity notifications = open();
 		((EditText) notifications.findViewById(R.id.txtEmail)).setText("");
 		click(notifications, "Save");
@@ -47,6 +47,10 @@ public class EventNotificationTest extends LibraryAppTest {
 		((EditText) notifications.findViewById(R.id.txtEmail)).setText("sam at home");
 		click(notifications, "Save");
 		assertDialog("Invalid Email", "\"sam at home\" is not an email address.");
+
+		((EditText) notifications.findViewById(R.id.txtEmail)).setText("sam@mail.example");
+		offline(() -> click(notifications, "Save"));
+		assertDialog("Save Failed", "Your preferences could not be saved. Please check your connection and try again.");
 		assertFalse(notifications.isFinishing());
 	}
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 
 public class EventsTest extends LibraryAppTest {
@@ -29,8 +31,9 @@ public class EventsTest extends LibraryAppTest {
 		assertEquals(4, rows(list));
 		assertEquals("West Branch", text(row(list, 2), R.id.eventLocationType));
 
-		search(events, "speakers");
-		waitFor(() -> rows(list) == 1);
+		String tapped = tapDuringSearch(events, "speakers", 2).getStringExtra("event");
+		assertEquals("Teen Movie Night", new Gson().fromJson(tapped, ObjEvent.class).eventName);
+		assertEquals(1, rows(list));
 		View row = row(list, 0);
 		assertEquals("Author Talk: Writing the Midwest", text(row, R.id.eventTitle));
 		assertEquals("January 21, 2027 at 7:00 PM", text(row, R.id.eventDateTime));

@@ -22,6 +22,11 @@ import android.widget.TextView;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.SSLException;
+
+import org.apache.http.conn.ssl.AbstractVerifier;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -88,6 +93,37 @@ public abstract class LibraryAppTest {
 	static void search(BaseActivity screen, String terms) {
 		((EditText) screen.findViewById(R.id.txtSearchTerms)).setText(terms);
 		click(screen, "Search");
+	}
+
+	/**
+	 * Taps the row at position while a new search for terms is under way, before its reply is
+	 * shown, then lets the reply in. Returns the intent that the tap started.
+	 */
+	static Intent tapDuringSearch(BaseActivity screen, String terms, int position) {
+		ListView list = screen.findViewById(R.id.listView);
+		View row = row(list, position);
+		((EditText) screen.findViewById(R.id.txtSearchTerms)).setText(terms);
+		find(screen.getWindow().getDecorView(), "Search").performClick();
+		list.performItemClick(row, position, position);
+		idle();
+		return started(screen);
+	}
+
+	/** Runs steps while the library's server can't be reached: every HTTPS connection fails. */
+	static void offline(Runnable steps) {
+		SSLSocketFactory https = SSLSocketFactory.getSocketFactory();
+		X509HostnameVerifier verifier = https.getHostnameVerifier();
+		https.setHostnameVerifier(new AbstractVerifier() {
+			@Override
+			public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
+				throw new SSLException("the network is down");
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			https.setHostnameVerifier(verifier);
+		}
 	}
 
 	/** Clicks the view showing text, as a user would. */

@@ -1,17 +1,24 @@
 package com.pritetor.vcplmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -70,9 +77,25 @@ public class OnlineServicesTest extends LibraryAppTest {
 		list.performItemClick(row, 0, 0);
 		assertEquals("https://databases.library.example/health", started(databases).getDataString());
 
-		search(databases, "chess");
+		assertEquals("https://databases.library.example/health", tapDuringSearch(databases, "chess", 0).getDataString());
 		assertDialog("No Results", "Your search query returned no results.");
 		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void turningTheScreenDuringADatabaseSearchClosesItsDialog() {
+		DigitalServicesActivity services = open();
+		click(services, "Databases");
+		ActivityController<DatabasesActivity> screen = Robolectric.buildActivity(DatabasesActivity.class, started(services)).setup();
+		idle();
+		((EditText) screen.get().findViewById(R.id.txtSearchTerms)).setText("chess");
+		find(screen.get().getWindow().getDecorView(), "Search").performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		screen.recreate();
+		assertFalse(progress.isShowing());
+		idle();
+		assertNull(shownAlert());
+		assertEquals(4, rows(screen.get().findViewById(R.id.listView)));
 	}
 
 	@Test
@@ -91,5 +114,7 @@ public class OnlineServicesTest extends LibraryAppTest {
 		assertEquals("Not Available", text(row(list, 1), R.id.lblAvailability));
 		list.performItemClick(row(list, 1), 1, 1);
 		assertEquals("https://overdrive.library.example/media/od2", started(overdrive).getDataString());
+		assertEquals("https://overdrive.library.example/media/od2", tapDuringSearch(overdrive, "baking", 1).getDataString());
+		assertEquals(1, rows(list));
 	}
 }
