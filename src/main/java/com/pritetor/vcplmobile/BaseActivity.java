@@ -2,11 +2,13 @@ package com.pritetor.vcplmobile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -98,6 +100,17 @@ public class BaseActivity extends Activity{
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+	
+	/**
+	 * For onDestroy: a task still running, for example when the screen turns, is dropped with its
+	 * dialog.
+	 */
+	protected static void dropTask(AsyncTask<?, ?, ?> task, Dialog dialog) {
+		if (task != null)
+			task.cancel(false);
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 	}
 	
 	/**

@@ -101,11 +101,7 @@ public class DatabasesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A search still running, for example when the screen turns, is dropped with its dialog.
-        if (task != null)
-            task.cancel(false);
-        if (pDialog != null && pDialog.isShowing())
-            pDialog.dismiss();
+        dropTask(task, pDialog);
     }
 
     public void startSearch(View view){

@@ -177,11 +177,7 @@ public class SearchCollectionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// A search still running, for example when the screen turns, is dropped with its dialog.
-		if (task != null)
-			task.cancel(false);
-		if (pDialog != null && pDialog.isShowing())
-			pDialog.dismiss();
+		dropTask(task, pDialog);
 	}
 	
 	private class GetItems extends AsyncTask<Void, Void, Void> {

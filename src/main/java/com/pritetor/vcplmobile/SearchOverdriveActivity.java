@@ -141,11 +141,7 @@ public class SearchOverdriveActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// A search still running, for example when the screen turns, is dropped with its dialog.
-		if (task != null)
-			task.cancel(false);
-		if (pDialog != null && pDialog.isShowing())
-			pDialog.dismiss();
+		dropTask(task, pDialog);
 	}
 	
 	private class GetItems extends AsyncTask<Void, Void, Void> {
