@@ -229,18 +229,18 @@ public class AccountSetupActivity extends BaseActivity {
  						// try parse the string to a JSON object
  						 try {
 
- 							JSONObject reader2 = new JSONObject(json);   
- 							Log.e("T", reader2.toString());
+ 							JSONObject jsonObject = new JSONObject(json);   
+ 							Log.e("T", jsonObject.toString());
  							
  							// Expects the string keys result, message and title. If one is
  							// missing, a JSONException stops the assignments there, and the later
  							// fields keep their earlier values.
- 							strCode = reader2.getString("result");
+ 							strCode = jsonObject.getString("result");
 
  							Log.e("T", strCode);
- 							strMessage = reader2.getString("message");
+ 							strMessage = jsonObject.getString("message");
  							
- 							strTitle = reader2.getString("title");
+ 							strTitle = jsonObject.getString("title");
  						  
  						
  						} catch (JSONException e) {
@@ -281,12 +281,12 @@ public class AccountSetupActivity extends BaseActivity {
         		else{
         			// The fields still hold what was sent, because the progress dialog blocked
         			// editing during the request.
-        			SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(AccountSetupActivity.this);
+        			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AccountSetupActivity.this);
 	    			// Each value is committed synchronously. CONFIGURED is written last, so
 	    			// isAccountConfigured turns true only after barcode and PIN are stored.
-	    			themePrefs.edit().putString("BARCODE", txtBarcode.getText().toString()).commit();
-	    			themePrefs.edit().putString("PIN", txtPIN.getText().toString()).commit();
-	    			themePrefs.edit().putBoolean("CONFIGURED", true).commit();
+	    			preferences.edit().putString("BARCODE", txtBarcode.getText().toString()).commit();
+	    			preferences.edit().putString("PIN", txtPIN.getText().toString()).commit();
+	    			preferences.edit().putBoolean("CONFIGURED", true).commit();
         			
         			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AccountSetupActivity.this);
 

@@ -47,10 +47,10 @@ public class CatalogAdapter extends ArrayAdapter<ObjItem> {
 		
 		
 		TextView lblTitle = (TextView) layout.findViewById(R.id.lblTitle);
-		TextView lblLocation = (TextView) layout.findViewById(R.id.lblMaterial);
+		TextView lblMaterial = (TextView) layout.findViewById(R.id.lblMaterial);
 		
 		lblTitle.setText(item.title);
-		lblLocation.setText(item.material);
+		lblMaterial.setText(item.material);
 		
 		// Each row's callbacks keep that row's own view.
 		final FetchableImageView image = (FetchableImageView) layout.findViewById(R.id.coverImage);

@@ -74,7 +74,7 @@ public class DigitalServicesActivity extends BaseActivity {
         dialog.setTitle("Zinio App");
 
         dialog.setPositiveButton("Browse and check out", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int quality) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Each choice cancels the dialog first, so it is not still showing when the user
                 // comes back.
                 dialog.cancel();
@@ -85,7 +85,7 @@ public class DigitalServicesActivity extends BaseActivity {
         });
 
         dialog.setNegativeButton("Read in RBDigital app", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int quality) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 PackageManager pm = getPackageManager();
                 boolean app_installed;
@@ -133,7 +133,7 @@ public class DigitalServicesActivity extends BaseActivity {
         dialog.setMessage("How would you like to view Overdrive?");
 
         dialog.setPositiveButton("Quick Search", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int quality) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
 
                 Intent intent = new Intent(getBaseContext(), SearchOverdriveActivity.class);
@@ -143,7 +143,7 @@ public class DigitalServicesActivity extends BaseActivity {
         });
 
         dialog.setNeutralButton("Browse", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int quality) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://idm.lib.overdrive.com/F6DB9C93-50E9-4312-8791-DF41DC20412F/10/50/en/Default.htm"));
@@ -153,7 +153,7 @@ public class DigitalServicesActivity extends BaseActivity {
         });
 
         dialog.setNegativeButton("Open Overdrive App", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int quality) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
 
                 PackageManager pm = getPackageManager();
@@ -196,7 +196,7 @@ public class DigitalServicesActivity extends BaseActivity {
         dialog.setTitle("Hoopla App");
 
         dialog.setPositiveButton("Browse", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int quality) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.hoopladigital.com/home"));
@@ -206,7 +206,7 @@ public class DigitalServicesActivity extends BaseActivity {
         });
 
         dialog.setNegativeButton("Open Hoopla App", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int quality) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
 
                 PackageManager pm = getPackageManager();

@@ -139,7 +139,7 @@ public class EventNotificationActivity extends	BaseActivity {
 			String kids = args[5];
 			String teen = args[6];
 			String movies  = args[7];
-			String library = args[8];
+			String speakers = args[8];
 			String summerreading = args[9];
 			String bigread = args[10];
 
@@ -152,8 +152,8 @@ public class EventNotificationActivity extends	BaseActivity {
 					"https://appserver.example/mobile/v1/eventnotifier/");
 
 			// These form keys must match the keys read back in CheckExistingPreferences, for
-			// example "computers", "teens", "summer" and "speakers". They differ from the local
-			// variable names.
+			// example "computers", "teens" and "summer". They differ from the local variable
+			// names.
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("barcode", barcode));
 			nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -163,7 +163,7 @@ public class EventNotificationActivity extends	BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("kids", kids));
 			nameValuePairs.add(new BasicNameValuePair("teens", teen));
 			nameValuePairs.add(new BasicNameValuePair("movies", movies));
-			nameValuePairs.add(new BasicNameValuePair("speakers", library));
+			nameValuePairs.add(new BasicNameValuePair("speakers", speakers));
 			nameValuePairs.add(new BasicNameValuePair("summer", summerreading));
 			nameValuePairs.add(new BasicNameValuePair("bigread", bigread));
 

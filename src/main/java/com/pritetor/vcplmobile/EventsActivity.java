@@ -39,13 +39,13 @@ public class EventsActivity extends	BaseActivity {
 	/**
 	 * The "library" key fills eventLibrary, which the adapter shows after the location.
 	 */
-	private static final String TAG_TYPE = "library";
+	private static final String TAG_LIBRARY = "library";
 	private static final String TAG_TIME = "time";
 	private static final String TAG_DATE = "date";
 	private static final String TAG_SIGNUP = "signup";
 	private static final String TAG_LINK = "link";
 
-	ListView lstTest;
+	ListView listView;
 	ArrayList<ObjEvent> events = null;
 	EventsAdapter arrayAdapter;
 	EditText txtSearchTerms;
@@ -60,12 +60,12 @@ public class EventsActivity extends	BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_events);
 
-		lstTest = (ListView) findViewById(R.id.listView);
+		listView = (ListView) findViewById(R.id.listView);
 		events = new ArrayList<ObjEvent>();
 		arrayAdapter = new EventsAdapter(this,
 				R.layout.cell_event, events);
-		lstTest.setAdapter(arrayAdapter);
-		lstTest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(arrayAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -184,44 +184,44 @@ public class EventsActivity extends	BaseActivity {
 						// at its ObjEvent default.
 						try {
 							ev.eventName = c.getString(TAG_NAME);
-						} catch (Exception express) {
+						} catch (Exception e) {
 							Log.e("EROR", "Name");
 						}
 						try {
 							ev.eventDescription = c.getString(TAG_DESCRIPTION);
-						} catch (Exception express) {
+						} catch (Exception e) {
 							Log.e("EROR", "desc");
 						}
 
 						try {
 							ev.eventLocation = c.getString(TAG_LOCATION);
-						} catch (Exception express) {
+						} catch (Exception e) {
 							Log.e("EROR", "location");
 						}
 						try {
 							ev.eventDate = c.getString(TAG_DATE);
-						} catch (Exception express) {
+						} catch (Exception e) {
 							Log.e("EROR", "date");
 						}
 						try {
 							ev.eventTime = c.getString(TAG_TIME);
-						} catch (Exception express) {
+						} catch (Exception e) {
 							Log.e("EROR", "date");
 						}
 						try {
 							ev.eventLink = c.getString(TAG_LINK);
-						} catch (Exception express) {
+						} catch (Exception e) {
 							Log.e("EROR", "Link");
 						}
 						try {
-							ev.eventLibrary = c.getString(TAG_TYPE);
-						} catch (Exception express) {
+							ev.eventLibrary = c.getString(TAG_LIBRARY);
+						} catch (Exception e) {
 							Log.e("EROR", "Link");
 						}
 
 						try {
 							ev.eventSignup = c.getInt(TAG_SIGNUP);
-						} catch (Exception express) {
+						} catch (Exception e) {
 							Log.e("EROR", "Link");
 						}
 
@@ -262,7 +262,7 @@ public class EventsActivity extends	BaseActivity {
 				events.addAll(found);
 			}
 			arrayAdapter.notifyDataSetChanged();
-			lstTest.setAdapter(arrayAdapter);
+			listView.setAdapter(arrayAdapter);
 			arrayAdapter.notifyDataSetChanged();
 
 		}

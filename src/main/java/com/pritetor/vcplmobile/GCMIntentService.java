@@ -35,14 +35,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String registrationId) {
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);  
-		String savedBC = settings.getString("BARCODE", "0");
+		String savedBarcode = settings.getString("BARCODE", "0");
 		
 		Log.i(TAG, "Device registered: regId = " + registrationId);
 				
 		// Registers with the device's ANDROID_ID, the GCM registration id, the stored library code
 		// (default "") and the barcode (default "0" when none is saved).
 		ServerUtilities.register(context, Settings.Secure.getString(getContentResolver(),
-	            Settings.Secure.ANDROID_ID), registrationId, settings.getString("Library Code", "").toString(), settings.getString("BARCODE", "0").toString());
+	            Settings.Secure.ANDROID_ID), registrationId, settings.getString("Library Code", ""), savedBarcode);
 		
 	}
 
@@ -119,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// The request code is the message's time, so FLAG_CANCEL_CURRENT leaves the PendingIntents
 		// of earlier notifications working.
-		PendingIntent browserIntent = PendingIntent.getBroadcast(context, (int) when, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) when, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		//initialize the builder
 		//build the actual notification...
@@ -129,7 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    .setContentTitle("Library Mobile")
 		    .setContentText(message)
 		    .setSmallIcon(R.mipmap.ic_launcher)
-		    .setContentIntent(browserIntent)
+		    .setContentIntent(contentIntent)
 		    .build();
 
 		//notify via the notification manager

@@ -356,9 +356,9 @@ public class ItemDetailsActivity extends BaseActivity {
                           * will be now converted into JSON Array
                           */
 
-                        String myJject = stringBuilder.toString();
+                        String jsonString = stringBuilder.toString();
                         try {
-                            jsonItems = new JSONArray(myJject);
+                            jsonItems = new JSONArray(jsonString);
                             // The body must be a JSON array of objects with result, message and
                             // title. With several objects the last one wins. A missing key stops
                             // the loop with some fields already set.

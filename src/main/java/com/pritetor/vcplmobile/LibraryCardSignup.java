@@ -232,11 +232,11 @@ public class LibraryCardSignup extends BaseActivity {
 						 * will be now converted into JSON Object
 						 */
 
-                    String myJject = stringBuilder.toString();
+                    String jsonString = stringBuilder.toString();
                     try {
                         // The body must be a single JSON object with result, title and message. If
                         // parsing fails, jsonResponse stays null.
-                        jsonResponse = new JSONObject(myJject);
+                        jsonResponse = new JSONObject(jsonString);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -40,7 +40,7 @@ public class SearchCollectionActivity extends BaseActivity {
 	
 	EditText txtSearchTerms;
 	CatalogAdapter arrayAdapter;
-	ListView lstTest;
+	ListView listView;
 	LinearLayout layoutBG;
 	Button btnSearch;
 	TextView txtSearchLabel;
@@ -69,14 +69,14 @@ public class SearchCollectionActivity extends BaseActivity {
 		txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
 		txtSearchLabel = (TextView) findViewById(R.id.txtSearchType);
 		btnSearch = (Button) findViewById(R.id.btnSearch);
-		lstTest = (ListView) findViewById(R.id.listView);
+		listView = (ListView) findViewById(R.id.listView);
         
         items = new ArrayList<ObjItem>();
         
         arrayAdapter = new CatalogAdapter(this, R.layout.cell_item, items);
-        lstTest.setAdapter(arrayAdapter);
+        listView.setAdapter(arrayAdapter);
         
-        lstTest.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
             
         	@Override
         	public void onItemClick(AdapterView<?> a, View v, int position, long id) { 
@@ -152,20 +152,20 @@ public class SearchCollectionActivity extends BaseActivity {
 		
 		if (txtSearchTerms.getText().length() < 1) {
 			
-			final AlertDialog.Builder alertName = new AlertDialog.Builder(this);
-			alertName.setTitle("Invalid Search Terms");
-			alertName.setMessage("You have not entered any terms to search for.");
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Invalid Search Terms");
+			builder.setMessage("You have not entered any terms to search for.");
 			
-			alertName.setPositiveButton("Close", null);
-			alertName.show();
+			builder.setPositiveButton("Close", null);
+			builder.show();
 			
 		} else if (txtSearchTerms.getText().length() < 2) {
-			final AlertDialog.Builder alertName = new AlertDialog.Builder(this);
-			alertName.setTitle("Invalid Search Terms");
-			alertName.setMessage("You must enter at least 2 characters.");
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Invalid Search Terms");
+			builder.setMessage("You must enter at least 2 characters.");
 			
-			alertName.setPositiveButton("Close", null);
-			alertName.show();
+			builder.setPositiveButton("Close", null);
+			builder.show();
 		} else {
 
 			// An AsyncTask can execute only once, so each search needs a new instance.
@@ -276,17 +276,17 @@ public class SearchCollectionActivity extends BaseActivity {
              * Updating parsed JSON data into ListView
              * */
             if (totalResults == 0) {
-            	final AlertDialog.Builder alertName = new AlertDialog.Builder(SearchCollectionActivity.this);
-				alertName.setTitle("No Results");
-				alertName.setMessage("Your search query returned no results.");
+            	final AlertDialog.Builder builder = new AlertDialog.Builder(SearchCollectionActivity.this);
+				builder.setTitle("No Results");
+				builder.setMessage("Your search query returned no results.");
 				
-				alertName.setPositiveButton("Close", null);
-				alertName.show();
+				builder.setPositiveButton("Close", null);
+				builder.show();
             }
             items.clear();
             items.addAll(found);
             arrayAdapter.notifyDataSetChanged();
-            lstTest.setAdapter(arrayAdapter);
+            listView.setAdapter(arrayAdapter);
             
             arrayAdapter.notifyDataSetChanged();
         }

@@ -44,7 +44,7 @@ public class SearchOverdriveActivity extends BaseActivity {
 	 */
 	TextView txtSearchTerms;
 	OverdriveAdapter arrayAdapter;
-	ListView lstTest;
+	ListView listView;
 	LinearLayout layoutBG;
 	Button btnSearch;
 	TextView txtSearchLabel;
@@ -66,14 +66,14 @@ public class SearchOverdriveActivity extends BaseActivity {
 		
 		txtSearchTerms = (TextView) findViewById(R.id.txtSearchTerms);
 		btnSearch = (Button) findViewById(R.id.btnSearch);
-		lstTest = (ListView) findViewById(R.id.listView);
+		listView = (ListView) findViewById(R.id.listView);
         
         items = new ArrayList<ObjOverdriveItem>();
         
         arrayAdapter = new OverdriveAdapter(this, R.layout.cell_overdrive, items);
-        lstTest.setAdapter(arrayAdapter);
+        listView.setAdapter(arrayAdapter);
         
-        lstTest.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
             
         	@Override
         	public void onItemClick(AdapterView<?> a, View v, int position, long id) { 
@@ -116,20 +116,20 @@ public class SearchOverdriveActivity extends BaseActivity {
 		
 		if (txtSearchTerms.getText().length() < 1) {
 			
-			final AlertDialog.Builder alertName = new AlertDialog.Builder(this);
-			alertName.setTitle("Invalid Search Terms");
-			alertName.setMessage("You have not entered any terms to search for.");
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Invalid Search Terms");
+			builder.setMessage("You have not entered any terms to search for.");
 			
-			alertName.setPositiveButton("Close", null);
-			alertName.show();
+			builder.setPositiveButton("Close", null);
+			builder.show();
 			
 		} else if (txtSearchTerms.getText().length() < 2) {
-			final AlertDialog.Builder alertName = new AlertDialog.Builder(this);
-			alertName.setTitle("Invalid Search Terms");
-			alertName.setMessage("You must enter at least 2 characters.");
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Invalid Search Terms");
+			builder.setMessage("You must enter at least 2 characters.");
 			
-			alertName.setPositiveButton("Close", null);
-			alertName.show();
+			builder.setPositiveButton("Close", null);
+			builder.show();
 		} else {
 
 			// A fresh task is needed each time, because an AsyncTask executes only once.
@@ -231,17 +231,17 @@ public class SearchOverdriveActivity extends BaseActivity {
              * Updating parsed JSON data into ListView
              * */
             if (totalResults == 0) {
-            	final AlertDialog.Builder alertName = new AlertDialog.Builder(SearchOverdriveActivity.this);
-				alertName.setTitle("No Results");
-				alertName.setMessage("Your search query returned no results.");
+            	final AlertDialog.Builder builder = new AlertDialog.Builder(SearchOverdriveActivity.this);
+				builder.setTitle("No Results");
+				builder.setMessage("Your search query returned no results.");
 				
-				alertName.setPositiveButton("Close", null);
-				alertName.show();
+				builder.setPositiveButton("Close", null);
+				builder.show();
             }
             items.clear();
             items.addAll(found);
             arrayAdapter.notifyDataSetChanged();
-            lstTest.setAdapter(arrayAdapter);
+            listView.setAdapter(arrayAdapter);
             
             arrayAdapter.notifyDataSetChanged();
         }
