@@ -25,7 +25,6 @@ public class AccountActivity extends BaseActivity {
         setContentView(R.layout.activity_account);
         
         background = (ImageView)findViewById(R.id.imgBackground);
-        LinearLayout LinearLayout1 = (LinearLayout)findViewById(R.id.content);
 	}
 	
 	/**
@@ -35,7 +34,6 @@ public class AccountActivity extends BaseActivity {
 	 */
 	@Override
     public void onWindowFocusChanged(boolean hasFocus) {
-		background.getWidth();
 		int intHeight = background.getHeight();
 		// Match the content area's height to the background image
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.content);

@@ -99,9 +99,7 @@ public class AccountItemsAdapter extends ArrayAdapter<Object> {
 		// need resetting.
 		if (v == null) {
 	         layout = new LinearLayout(getContext());
-	         String inflater = Context.LAYOUT_INFLATER_SERVICE;
-	         LayoutInflater li;
-	         li = (LayoutInflater)getContext().getSystemService(inflater);
+	         LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	         if(item instanceof ObjHoldItem){
 	        	 li.inflate(R.layout.cell_hold, layout, true);
 	        	 Log.e("HOLD CELL", Integer.toString(position));
@@ -113,9 +111,7 @@ public class AccountItemsAdapter extends ArrayAdapter<Object> {
 	     } 
 		else {
 	         layout = new LinearLayout(getContext());
-	         String inflater = Context.LAYOUT_INFLATER_SERVICE;
-	         LayoutInflater li;
-	         li = (LayoutInflater)getContext().getSystemService(inflater);
+	         LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	         if(item instanceof ObjHoldItem){
 	        	 li.inflate(R.layout.cell_hold, layout, true);
 	        	 Log.e("HOLD CELL", Integer.toString(position));

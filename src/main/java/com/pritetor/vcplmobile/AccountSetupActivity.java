@@ -170,8 +170,8 @@ public class AccountSetupActivity extends BaseActivity {
  		    protected String doInBackground(String... params){
 
  			 // Parameter order is barcode then PIN, matching the execute call.
- 			 String strBarcode = (String) params[0];
- 			 String strPIN = (String) params[1];
+ 			 String strBarcode = params[0];
+ 			 String strPIN = params[1];
  			 System.out.println("*** doInBackground ** paramUsername "+strBarcode);
  			 // Kept unless the server's reply replaces them, so a failed request is not taken for
  			 // an earlier success.

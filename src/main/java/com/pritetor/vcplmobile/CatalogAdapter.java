@@ -36,9 +36,7 @@ public class CatalogAdapter extends ArrayAdapter<ObjItem> {
 		
 		if (v == null) {
 	         layout = new LinearLayout(getContext());
-	         String inflater = Context.LAYOUT_INFLATER_SERVICE;
-	         LayoutInflater li;
-	         li = (LayoutInflater)getContext().getSystemService(inflater);
+	         LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	         li.inflate(resource, layout, true);
 	     } 
 		else {

@@ -31,8 +31,7 @@ public class DatabasesAdapter extends ArrayAdapter<ObjDatabase> {
         // convertView can be cast back to LinearLayout.
         if (convertView == null) {
             newView = new LinearLayout(getContext());
-            LayoutInflater li;
-            li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // attachToRoot is true, so the cell is added inside newView, and findViewById on
             // newView finds its text views.
             li.inflate(resource, newView, true);

@@ -61,23 +61,23 @@ public class DigitalCardActivity extends BaseActivity {
                         int screenSize = getResources().getConfiguration().screenLayout &
                                 Configuration.SCREENLAYOUT_SIZE_MASK;
 
-                        android.graphics.Bitmap bitmap;
+                        Bitmap bitmap;
                         int barcodeWidth;
                         int barcodeHeight;
                         // Width is taken from bg's height and height from bg's width because the
                         // image is rotated afterwards. On a normal screen a 1000x1600 bg gives a
                         // 1280x700 barcode, which becomes 700x1280 after rotating and fits.
                         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                            barcodeWidth = (int)((bg.getHeight() * .5F));
-                            barcodeHeight = (int)((bg.getWidth() * .4F));
+                            barcodeWidth = (int) (bg.getHeight() * .5F);
+                            barcodeHeight = (int) (bg.getWidth() * .4F);
                         }
                         else if(screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE){
-                            barcodeWidth = (int)((bg.getHeight() * .5F));
-                            barcodeHeight = (int)((bg.getWidth() * .4F));
+                            barcodeWidth = (int) (bg.getHeight() * .5F);
+                            barcodeHeight = (int) (bg.getWidth() * .4F);
                         }
                         else {
-                            barcodeWidth = (int)((bg.getHeight() * .8F));
-                            barcodeHeight = (int)((bg.getWidth() * .7F));
+                            barcodeWidth = (int) (bg.getHeight() * .8F);
+                            barcodeHeight = (int) (bg.getWidth() * .7F);
                         }
 
                         try {
@@ -97,16 +97,15 @@ public class DigitalCardActivity extends BaseActivity {
     }
 
     Bitmap encodeAsBitmap(String contentsToEncode, BarcodeFormat format, int img_width, int img_height) throws WriterException {
-        String contentsToEncode_ = contentsToEncode;
        // Null contents give no bitmap.
-       if (contentsToEncode_ == null) {
+       if (contentsToEncode == null) {
             return null;
         }
 
         Map<EncodeHintType, Object> hints = null;
         // The character-set hint is added only when some character is above 0xFF. Otherwise the
         // writer's default encoding is used.
-        String encoding = guessAppropriateEncoding(contentsToEncode_);
+        String encoding = guessAppropriateEncoding(contentsToEncode);
         if (encoding != null) {
             hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, encoding);
@@ -114,7 +113,7 @@ public class DigitalCardActivity extends BaseActivity {
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result;
         try {
-            result = writer.encode(contentsToEncode_, format, img_width, img_height, hints);
+            result = writer.encode(contentsToEncode, format, img_width, img_height, hints);
         } catch (IllegalArgumentException iae) {
             return null;
         }

@@ -100,16 +100,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotification(Context context, String message) {
 		// Every message gets its own notification. The id passed to notify is random, so a new
 		// message does not replace the last one, though two ids could collide.
-		int icon = R.mipmap.ic_launcher;
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Notification notification = new Notification(icon, message, when);
-		String title = context.getString(R.string.app_name);
-		
-		Intent notificationIntent = new Intent(context, MainActivity.class);
-		
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		Intent intent = new Intent();
 		// Tapping the notification broadcasts the message to GCMReceiver rather than opening an
 		// activity directly.
@@ -123,7 +116,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		//initialize the builder
 		//build the actual notification...
-		Notification notification2 = new NotificationCompat.Builder(context)
+		Notification notification = new NotificationCompat.Builder(context)
 		    .setStyle(new NotificationCompat.BigTextStyle()
 		    .bigText(message))
 		    .setContentTitle("Library Mobile")
@@ -133,7 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    .build();
 
 		//notify via the notification manager
-		notificationManager.notify(new Random().nextInt(), notification2);
+		notificationManager.notify(new Random().nextInt(), notification);
 
 	}
 

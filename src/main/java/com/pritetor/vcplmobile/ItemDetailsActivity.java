@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -114,8 +113,6 @@ public class ItemDetailsActivity extends BaseActivity {
                 pDialog.dismiss();
             }
         });
-
-        WebSettings webSettings = webView.getSettings();
 
         // item.uid is appended to the query string as is.
         String strURL = "https://appserver01.example/vcplmobile/v1/details/?itemid=" + item.uid;

@@ -107,10 +107,8 @@ public class LibraryCardSignup extends BaseActivity {
         }
 
         if (requestCode == CAMERA_REQUEST_UTILITY && resultCode == RESULT_OK) {
-            Bitmap photoUtility = (Bitmap) data.getExtras().get("data");
-            imgPhotoUtility.setImageBitmap(photoUtility);
-
-            bmpUtility = photoUtility;
+            bmpUtility = (Bitmap) data.getExtras().get("data");
+            imgPhotoUtility.setImageBitmap(bmpUtility);
 
             tookPhotoUtility = true;
         }
@@ -315,9 +313,7 @@ public class LibraryCardSignup extends BaseActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
