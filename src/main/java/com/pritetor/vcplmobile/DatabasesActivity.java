@@ -148,7 +148,7 @@ public class DatabasesActivity extends BaseActivity {
             }
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url + query, 1);
+            String jsonStr = sh.makeServiceCall(url + query, WebService.GET);
 
             // Reset before parsing, so a failed or empty response does not leave the previous
             // search's rows in the list or its count.

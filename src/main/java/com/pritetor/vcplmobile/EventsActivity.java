@@ -152,7 +152,7 @@ public class EventsActivity extends	BaseActivity {
 
 			}
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(url + encodedText, 1);
+			String jsonStr = sh.makeServiceCall(url + encodedText, WebService.GET);
 
 			Log.e("Response: ", "> " + jsonStr);
 

@@ -317,11 +317,11 @@ public class LibraryCardSignup extends BaseActivity {
     }
 
     /**
-     * Inverse of encodeTobase64; flag 0 is Base64.DEFAULT. decodeByteArray returns null if the
-     * bytes are not a decodable image.
+     * Inverse of encodeTobase64. decodeByteArray returns null if the bytes are not a decodable
+     * image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

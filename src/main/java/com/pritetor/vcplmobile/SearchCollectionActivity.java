@@ -220,7 +220,7 @@ public class SearchCollectionActivity extends BaseActivity {
             params.putString("search_query", txtSearchTerms.getText().toString());
             mFirebaseAnalytics.logEvent("catalog_search", params);
             // For example, "star wars" with the movies type gives "...?query=star+wars&m=g".
-            String jsonStr = wService.makeServiceCall(url + searchQuery + "&m=" + strMaterial, 1);
+            String jsonStr = wService.makeServiceCall(url + searchQuery + "&m=" + strMaterial, WebService.GET);
             
             // The count is reset even when the request returns null, so a failed search leaves
             // the list empty and shows the no-results alert.

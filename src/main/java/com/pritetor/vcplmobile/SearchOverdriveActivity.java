@@ -176,7 +176,7 @@ public class SearchOverdriveActivity extends BaseActivity {
     		} catch (UnsupportedEncodingException e1) {
     		}
             // For example, "ab" with strMaterial "" gives "...?query=ab&m=".
-            String jsonStr = wService.makeServiceCall(url + searchQuery + "&m=" + strMaterial, 1);
+            String jsonStr = wService.makeServiceCall(url + searchQuery + "&m=" + strMaterial, WebService.GET);
             // The count is reset before parsing, even when the response is null.
             totalResults = 0;
             Log.d("Response: ", "> " + jsonStr);

@@ -140,7 +140,7 @@ public final class ServerUtilities {
             int status = conn.getResponseCode();
             // Only status 200 counts as success. Any other code, including other 2xx codes, throws
             // and makes register retry.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
               throw new IOException("Post failed with error code " + status);
             }
         } finally {
