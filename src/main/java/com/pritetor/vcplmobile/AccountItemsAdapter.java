@@ -90,14 +90,13 @@ public class AccountItemsAdapter extends ArrayAdapter<Object> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final LinearLayout layout;
-		View v = convertView;
 		
 		Object item = getItem(position);
 		
 		// A fresh layout is inflated whether or not convertView is given. This means a recycled
 		// row of the other cell type never carries the wrong layout, and colors set below never
 		// need resetting.
-		if (v == null) {
+		if (convertView == null) {
 	         layout = new LinearLayout(getContext());
 	         LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	         if(item instanceof ObjHoldItem){

@@ -30,17 +30,16 @@ public class CatalogAdapter extends ArrayAdapter<ObjItem> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final LinearLayout layout;
-		View v = convertView;
 		
 		ObjItem item = getItem(position);
 		
-		if (v == null) {
+		if (convertView == null) {
 	         layout = new LinearLayout(getContext());
 	         LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	         li.inflate(resource, layout, true);
 	     } 
 		else {
-	         layout =  (LinearLayout) v;
+	         layout = (LinearLayout) convertView;
 	     }
 		
 		

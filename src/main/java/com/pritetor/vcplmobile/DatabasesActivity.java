@@ -133,8 +133,8 @@ public class DatabasesActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            // Creating service handler class instance
-            WebService sh = new WebService();
+            // Creating the web service instance
+            WebService wService = new WebService();
 
             String searchTerms = txtSearch.getText().toString();
             String query = "";
@@ -148,7 +148,7 @@ public class DatabasesActivity extends BaseActivity {
             }
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url + query, WebService.GET);
+            String jsonStr = wService.makeServiceCall(url + query, WebService.GET);
 
             // Reset before parsing, so a failed or empty response does not leave the previous
             // search's rows in the list or its count.

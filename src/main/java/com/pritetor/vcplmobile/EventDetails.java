@@ -25,7 +25,7 @@ public class EventDetails extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         // Gson fills ObjEvent by matching field names, so the JSON keys must match ObjEvent's
         // field names.
-        event = (new Gson()).fromJson(extras.getString("event"), ObjEvent.class);
+        event = new Gson().fromJson(extras.getString("event"), ObjEvent.class);
 
         //Create Textviews to show the event details
         TextView eventName = (TextView) findViewById(R.id.eventTitle);

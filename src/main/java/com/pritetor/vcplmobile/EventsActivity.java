@@ -142,7 +142,7 @@ public class EventsActivity extends	BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			WebService sh = new WebService();
+			WebService wService = new WebService();
 			String search = txtSearchTerms.getText().toString();
 			String encodedText = "";
 			try {
@@ -152,7 +152,7 @@ public class EventsActivity extends	BaseActivity {
 
 			}
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(url + encodedText, WebService.GET);
+			String jsonStr = wService.makeServiceCall(url + encodedText, WebService.GET);
 
 			Log.e("Response: ", "> " + jsonStr);
 
