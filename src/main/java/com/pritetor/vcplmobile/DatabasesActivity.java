@@ -162,9 +162,6 @@ public class DatabasesActivity extends BaseActivity {
                     // read. A missing field throws JSONException, which ends the loop but keeps
                     // the rows already added.
                     totalResults = jsonResponse.getInt("count");
-                    if(totalResults == 0){
-                        found.clear();
-                    }
                     // Getting JSON Array node
                     JSONArray results = jsonResponse.getJSONArray("results");
 
